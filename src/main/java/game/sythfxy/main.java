@@ -321,7 +321,7 @@ public class main extends Activity {
 		}
 		request.setVisibleInDownloadsUi(true);  
 		//sdcard的目录下的download文件夹  
-		request.setDestinationInExternalPublicDir("/Download/", apkname );  
+		request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, apkname );  
 		//将下载请求加入下载队列  
 		request.setTitle(apkname);
 		long id = downloadManager.enqueue(request);
