@@ -184,7 +184,9 @@ public class main extends Activity {
 
 		};
 
-		wv.addJavascriptInterface(chromeClient, "jsi");
+		// 17 以下的系统让网页用反射调用这个对象的全部方法,只在 17 起加上
+		if (Build.VERSION.SDK_INT >= 17)
+			wv.addJavascriptInterface(chromeClient, "jsi");
 
 
 		wv.getSettings().setAllowFileAccess(true);
