@@ -40,7 +40,7 @@ public class DownReceiver extends BroadcastReceiver {
 				Toast.makeText(context, "下载完成,马上安装", Toast.LENGTH_SHORT).show();
 				long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
 				query.setFilterById(id);
-				if (Build.VERSION.SDK_INT < 11) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 					// older systems: rebuild the path from the remembered file name
 					MYApplication logic = (MYApplication) context.getApplicationContext();
 					HashMap<Long, String> hs = logic.getDownfilehashMap();

@@ -77,7 +77,7 @@ public class main extends Activity {
 			@Override
 			public void handleMessage(Message msg) {
 				if (msg != null) {
-					if (msg.what == 2) {
+					if (msg.what == HANDLER_2) {
 						Bundle bs = new Bundle();
 						bs = msg.getData();
 						apkUrl = bs.getString("url");
@@ -96,7 +96,7 @@ public class main extends Activity {
 							}
 
 						}).show();
-					} else if (msg.what == 1) {
+					} else if (msg.what == HANDLER_1) {
 						Bundle bs = new Bundle();
 						bs = msg.getData();
 						apkUrl = bs.getString("url");
@@ -185,7 +185,7 @@ public class main extends Activity {
 		};
 
 		// 17 以下的系统让网页用反射调用这个对象的全部方法,只在 17 起加上
-		if (Build.VERSION.SDK_INT >= 17)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 			wv.addJavascriptInterface(chromeClient, "jsi");
 
 
@@ -317,7 +317,7 @@ public class main extends Activity {
 		request.setMimeType(mimeString);  
 		//在通知栏中显示  
 		int level = android.os.Build.VERSION.SDK_INT;
-		if(level >= 11){
+		if(level >= Build.VERSION_CODES.HONEYCOMB){
 			request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);  
 			request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);  
 		}
@@ -328,7 +328,7 @@ public class main extends Activity {
 		request.setTitle(apkname);
 		long id = downloadManager.enqueue(request);
 
-		if(level < 11){
+		if(level < Build.VERSION_CODES.HONEYCOMB){
 			MYApplication logic = (MYApplication)getApplication();
 			HashMap<Long, String> hs= logic.getDownfilehashMap();
 			hs.put(id,apkname);
