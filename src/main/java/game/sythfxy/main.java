@@ -78,8 +78,7 @@ public class main extends Activity {
 			public void handleMessage(Message msg) {
 				if (msg != null) {
 					if (msg.what == HANDLER_2) {
-						Bundle bs = new Bundle();
-						bs = msg.getData();
+						Bundle bs = msg.getData();
 						apkUrl = bs.getString("url");
 						apkname = bs.getString("apkname");
 
@@ -97,8 +96,7 @@ public class main extends Activity {
 
 						}).show();
 					} else if (msg.what == HANDLER_1) {
-						Bundle bs = new Bundle();
-						bs = msg.getData();
+						Bundle bs = msg.getData();
 						apkUrl = bs.getString("url");
 						apkname = bs.getString("apkname");
 						System.out.println("download apkurl=" + apkUrl + ",,,,,,,," + "apkname=" + apkname);
@@ -116,7 +114,7 @@ public class main extends Activity {
 
 	}
 	public void init(){
-		wv =  (WebView) findViewById(R.id.wv);
+		wv = findViewById(R.id.wv);
 		wv.getSettings().setJavaScriptEnabled(true);
 		wv.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		wv.getSettings().setBlockNetworkImage(false);
@@ -308,7 +306,7 @@ public class main extends Activity {
 			System.out.println("下载ing  文件不存在="+filename);
 		}
 
-		DownloadManager.Request request=new DownloadManager.Request(Uri.parse(apkUrl));;  
+		DownloadManager.Request request=new DownloadManager.Request(Uri.parse(apkUrl));  
 		request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE|DownloadManager.Request.NETWORK_WIFI);  
 		request.setAllowedOverRoaming(false);  
 		//设置文件类型  
@@ -316,7 +314,7 @@ public class main extends Activity {
 		String mimeString = mimeTypeMap.getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(apkUrl));  
 		request.setMimeType(mimeString);  
 		//在通知栏中显示  
-		int level = android.os.Build.VERSION.SDK_INT;
+		int level = Build.VERSION.SDK_INT;
 		if(level >= Build.VERSION_CODES.HONEYCOMB){
 			request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);  
 			request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);  
