@@ -47,14 +47,14 @@ public class main extends Activity {
 	private String apkname;
 
 	private main activity;
-	public final static int HANDLER_1 = 1;
-	public final static int HANDLER_2 = 2;
+	public final static int HANDLER_DOWNLOAD = 1;
+	public final static int HANDLER_ASK_DOWNLOAD = 2;
 
 	private static final int FILECHOOSER_RESULTCODE = 1;
 	ValueCallback<Uri> mUploadMessage = null;
 	private static final int KITKAT_RESULTCODE = 2;
 
-	float off_x_star = 0;
+	float off_x_start = 0;
 	float off_x_end = 0;
 
 	GestureDetector detector;
@@ -77,7 +77,7 @@ public class main extends Activity {
 			@Override
 			public void handleMessage(Message msg) {
 				if (msg != null) {
-					if (msg.what == HANDLER_2) {
+					if (msg.what == HANDLER_ASK_DOWNLOAD) {
 						Bundle bs = msg.getData();
 						apkUrl = bs.getString("url");
 						apkname = bs.getString("apkname");
@@ -95,7 +95,7 @@ public class main extends Activity {
 							}
 
 						}).show();
-					} else if (msg.what == HANDLER_1) {
+					} else if (msg.what == HANDLER_DOWNLOAD) {
 						Bundle bs = msg.getData();
 						apkUrl = bs.getString("url");
 						apkname = bs.getString("apkname");
@@ -131,11 +131,11 @@ public class main extends Activity {
 				}
 				apkUrl = _url;
 				if(_url != null && _url.contains("shareInfo")){
-					String[] ss = _url.split("\\|");
-					sharetitle = ss[1];
-					sharecontet = ss[2];
-					shareimg = ss[3];
-					shareurl = ss[4];
+					String[] shareFields = _url.split("\\|");
+					sharetitle = shareFields[1];
+					sharecontent = shareFields[2];
+					shareimg = shareFields[3];
+					shareurl = shareFields[4];
 					showShare();
 				}else if(_url != null && _url.contains(".apk")){  
 					System.out.println("download apkUrl 1111111="+apkUrl);
@@ -143,19 +143,19 @@ public class main extends Activity {
 						public void run() {
 							super.run();
 							System.out.println("download apkUrl ssssss");
-							String[] aa = apkUrl.split("/");
-							System.out.println("download apkUrl star="+apkUrl+",,,size="+aa.length);
+							String[] urlParts = apkUrl.split("/");
+							System.out.println("download apkUrl star="+apkUrl+",,,size="+urlParts.length);
 							Bundle b = new Bundle();
 							b.putString("url", apkUrl);
-							b.putString("apkname",aa[aa.length-1]);
+							b.putString("apkname",urlParts[urlParts.length-1]);
 							if(isWifi(activity)){
 								Message msg = new Message();
-								msg.what = HANDLER_1;
+								msg.what = HANDLER_DOWNLOAD;
 								msg.setData(b);
 								mHandler.sendMessage(msg);
 							}else{
 								Message msg = new Message();
-								msg.what = HANDLER_2;
+								msg.what = HANDLER_ASK_DOWNLOAD;
 								msg.setData(b);
 								mHandler.sendMessage(msg);
 							}
@@ -274,7 +274,7 @@ public class main extends Activity {
 		oks.disableSSOWhenAuthorize(); 
 		oks.setTitleUrl(shareurl);
 		oks.setTitle(sharetitle);
-		oks.setText(sharecontet);
+		oks.setText(sharecontent);
 		oks.setImageUrl(shareimg);
 		oks.setUrl(shareurl);
 		oks.setSite(getString(R.string.app_name));
@@ -351,7 +351,7 @@ public class main extends Activity {
 
 	private DownloadManager downloadManager;
 	String shareimg;
-	String sharecontet;
+	String sharecontent;
 	String sharetitle;
 	String shareurl;
 

@@ -57,7 +57,7 @@ public class DownloadTest {
 		old.getParentFile().mkdirs();
 		assertTrue(old.createNewFile());
 
-		clickApk(ConnectivityManager.TYPE_WIFI, main.HANDLER_1);
+		clickApk(ConnectivityManager.TYPE_WIFI, main.HANDLER_DOWNLOAD);
 		assertEquals("game1.apk已经开始下载!", ShadowToast.getTextOfLatestToast());
 		assertFalse(old.exists());
 		assertEquals(1, shadowOf(downloads).getRequestCount());
@@ -69,14 +69,14 @@ public class DownloadTest {
 
 	@Test
 	public void mobileDataAsksFirst() throws Exception {
-		clickApk(ConnectivityManager.TYPE_MOBILE, main.HANDLER_2);
+		clickApk(ConnectivityManager.TYPE_MOBILE, main.HANDLER_ASK_DOWNLOAD);
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals("当前非wifi环境.您确定下载?", shadowOf(dialog).getMessage());
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, shadowOf(downloads).getRequestCount());
 
-		clickApk(ConnectivityManager.TYPE_MOBILE, main.HANDLER_2);
+		clickApk(ConnectivityManager.TYPE_MOBILE, main.HANDLER_ASK_DOWNLOAD);
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(URL, shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
