@@ -53,7 +53,7 @@ public class DownReceiver extends BroadcastReceiver {
 				HashMap<Long, String> hs = logic.getDownfilehashMap();
 				hs.remove(id);
 				logic.setDownfilehashMap(hs);
-				System.out.println("\ufffd\ufffd\ufffd\ufffding  \ufffd\u0279\ufffd receiver id = " + id + ",size=" + hs.size() + ",filename=" + filename);
+				System.out.println("下载ing  成功 receiver id = " + id + ",size=" + hs.size() + ",filename=" + filename);
 				if (filename != null) {
 					Intent intent1 = new Intent(Intent.ACTION_VIEW);
 					intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
